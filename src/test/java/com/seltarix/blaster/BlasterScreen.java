@@ -1,0 +1,163 @@
+package com.seltarix.blaster;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the main screen as the launcher does and works it as a user would. */
+public abstract class BlasterScreen {
+	protected ActivityController<UltimateBlasterMain> controller;
+	protected UltimateBlasterMain activity;
+	private Sensor accelerometer;
+
+	@Before
+	public void addAccelerometer() {
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensorManager()).addSensor(accelerometer);
+	}
+
+	@After
+	public void closeApp() {
+		if (activity != null && !activity.isFinishing()) {
+			activity.exit();
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences settings() {
+		return context().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+	}
+
+	/** Stores a weapon the way the weapon gallery does, and skips the first-run help. */
+	protected static void chooseWeapon(int position) {
+		settings().edit().putInt("Blaster", position).putInt("first_time", 1)
+				.putInt("first_time_blaster", 1).commit();
+	}
+
+	protected void launch() {
+		Intent intent = context().getPackageManager().getLaunchIntentForPackage("com.seltarix.blaster");
+		controller = Robolectric.buildActivity(UltimateBlasterMain.class, intent).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	/** Leaves the screen and comes back, as after another activity. */
+	protected void returnToScreen() {
+		controller.pause().stop().restart().start().resume();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected View blasterView() {
+		return ((ViewGroup) activity.findViewById(R.id.linearLayout1)).getChildAt(0);
+	}
+
+	/** Does the screen's part: draws BlasterView at its laid-out size. */
+	protected void drawFrame() {
+		View view = blasterView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	protected ProgressBar energyBar() {
+		return (ProgressBar) activity.findViewById(R.id.ammoBar);
+	}
+
+	/** Touches BlasterView at fractions of its size, as the weapon's 640x320 geometry gives them. */
+	protected void touch(int action, float fx, float fy) {
+		View view = blasterView();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, fx * view.getWidth(), fy * view.getHeight(), 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected void tap(float fx, float fy) {
+		touch(MotionEvent.ACTION_DOWN, fx, fy);
+		touch(MotionEvent.ACTION_UP, fx, fy);
+	}
+
+	protected void accelerate(float x, float y, float z) {
+		shadowOf(sensorManager()).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, y, z}).build());
+	}
+
+	private static SensorManager sensorManager() {
+		return (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** The pool of the activity's current SoundManager, as Robolectric records it. */
+	protected ShadowSoundPool sounds() {
+		Object soundManager = ReflectionHelpers.getField(activity, "mSoundManager");
+		SoundPool pool = ReflectionHelpers.getField(soundManager, "mSoundPool");
+		return shadowOf(pool);
+	}
+
+	protected boolean played(int rawId) {
+		return sounds().wasResourcePlayed(rawId);
+	}
+
+	protected int timesPlayed(int rawId) {
+		return sounds().getResourcePlaybacks(rawId).size();
+	}
+
+	protected static long vibrated() {
+		return shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+	}
+
+	/** Waits, up to timeoutMs, for what the app's own threads bring about. */
+	protected static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException stillChanging) {
+				// a list read while a worker thread adds to it
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
