@@ -1041,7 +1041,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					 
 				 default: 
 					 sideBar.setVisibility(View.VISIBLE);
-					 if(!stunMode){stunBtn.setBackgroundResource(R.drawable.stunoff);}
+					 if(stunMode){stunBtn.setBackgroundResource(R.drawable.stunoff);}
 					 stunMode=false;
 				 }
 		        
