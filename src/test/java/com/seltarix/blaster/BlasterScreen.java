@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,10 +86,25 @@ public abstract class BlasterScreen {
 		return ((ViewGroup) activity.findViewById(R.id.linearLayout1)).getChildAt(0);
 	}
 
-	/** Does the screen's part: draws BlasterView at its laid-out size. */
-	protected void drawFrame() {
+	/**
+	 * Does the screen's part: draws BlasterView at its laid-out size, and gives what this frame
+	 * drew on the view's own offscreen canvas.
+	 */
+	protected ShadowCanvas drawFrame() {
 		View view = blasterView();
+		ShadowCanvas frame = shadowOf((Canvas) ReflectionHelpers.getField(view, "mCanvas"));
+		frame.resetCanvasHistory();
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		return frame;
+	}
+
+	protected static boolean drewText(ShadowCanvas frame, String text) {
+		for (int i = 0; i < frame.getTextHistoryCount(); i++) {
+			if (frame.getDrawnTextEvent(i).text.equals(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected ProgressBar energyBar() {
