@@ -165,7 +165,7 @@ public abstract class BlasterScreen {
 				// a list read while a worker thread adds to it
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			sleep(20);
+			sleep(5);
 		}
 	}
 
