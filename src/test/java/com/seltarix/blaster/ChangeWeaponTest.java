@@ -17,13 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeWeaponTest extends BlasterScreen {
 
-	/** Clicks Change Weapon, opens the gallery that it asks for, and taps the item at position. */
-	private void pickInGallery(int position) {
+	/** Clicks Change Weapon and opens the gallery that it asks for. */
+	private Gallery openGallery() {
 		activity.findViewById(R.id.btnChangeWeapon).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Weapons.class.getName(), started.getComponent().getClassName());
 		Weapons weapons = Robolectric.buildActivity(Weapons.class, started).setup().get();
-		Gallery gallery = (Gallery) weapons.findViewById(R.id.gallery1);
+		return (Gallery) weapons.findViewById(R.id.gallery1);
+	}
+
+	private void pickInGallery(int position) {
+		Gallery gallery = openGallery();
 		gallery.performItemClick(gallery.getSelectedView(), position, position);
 		returnToScreen();
 		drawFrame();
@@ -44,17 +48,14 @@ public class ChangeWeaponTest extends BlasterScreen {
 		chooseWeapon(4);
 		launch();
 		drawFrame();
-		activity.findViewById(R.id.btnChangeWeapon).performClick();
-		Weapons weapons = Robolectric.buildActivity(Weapons.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
-		Gallery gallery = (Gallery) weapons.findViewById(R.id.gallery1);
+		Gallery gallery = openGallery();
 		assertEquals(10, gallery.getCount());
 		assertEquals(4, gallery.getSelectedItemPosition());
 		tap(490 / 640f, 190 / 320f);
 
 		gallery.performItemClick(gallery.getSelectedView(), 2, 2);
 		assertEquals(2, settings().getInt("Blaster", 0));
-		assertTrue(weapons.isFinishing());
+		assertTrue(((Weapons) gallery.getContext()).isFinishing());
 
 		returnToScreen();
 		drawFrame();
