@@ -21,8 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Fire, empty click, auto fire, stun, reload and motion fire with the E11 and its 200 clip. */
 @RunWith(RobolectricTestRunner.class)
 public class BlasterJobsTest extends BlasterScreen {
-	static final float TRIGGER_X = 355 / 640f, TRIGGER_Y = 195 / 320f, CLIP_X = 300 / 640f, CLIP_Y = 100 / 320f;
-
 	@Before
 	public void startWithE11() {
 		chooseWeapon(0);

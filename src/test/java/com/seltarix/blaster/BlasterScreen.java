@@ -34,6 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the main screen as the launcher does and works it as a user would. */
 public abstract class BlasterScreen {
+	/** Centres of the E11's trigger and clip areas, as fractions of BlasterView. */
+	static final float TRIGGER_X = 355 / 640f, TRIGGER_Y = 195 / 320f, CLIP_X = 300 / 640f, CLIP_Y = 100 / 320f;
+
 	protected ActivityController<UltimateBlasterMain> controller;
 	protected UltimateBlasterMain activity;
 	private Sensor accelerometer;

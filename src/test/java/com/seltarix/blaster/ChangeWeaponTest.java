@@ -98,7 +98,7 @@ public class ChangeWeaponTest extends BlasterScreen {
 		assertEquals(View.VISIBLE, visibility(R.id.linearLayout3));
 		assertEquals(R.drawable.stunoff,
 				shadowOf(activity.findViewById(R.id.stunBtn).getBackground()).getCreatedFromResId());
-		tap(BlasterJobsTest.TRIGGER_X, BlasterJobsTest.TRIGGER_Y);
+		tap(TRIGGER_X, TRIGGER_Y);
 		assertTrue(played(R.raw.fire));
 		assertFalse(played(R.raw.stun));
 	}

@@ -3,6 +3,7 @@ package com.seltarix.blaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
@@ -24,7 +25,7 @@ public class LaunchTest extends BlasterScreen {
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(help.isShowing());
 		assertEquals(activity.getString(R.string.helpBlaster),
-				org.robolectric.Shadows.shadowOf(help).getMessage().toString());
+				shadowOf(help).getMessage().toString());
 		// the ad stand-in reported no ad, which drops the render loop to 10 ms
 		assertEquals(10, (int) ReflectionHelpers.getField(activity, "threadFreq"));
 
@@ -33,7 +34,7 @@ public class LaunchTest extends BlasterScreen {
 		assertEquals(200, energyBar().getProgress());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.modeSwitch).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.stunBtn).getVisibility());
-		tap(355 / 640f, 195 / 320f);
+		tap(TRIGGER_X, TRIGGER_Y);
 		assertTrue(played(R.raw.fire));
 
 		activity.exit();

@@ -122,7 +122,7 @@ public class MenuAndSettingsTest extends BlasterScreen {
 		returnToScreen();
 		assertEquals(100, energyBar().getMax());
 		assertEquals(100, energyBar().getProgress());
-		tap(BlasterJobsTest.TRIGGER_X, BlasterJobsTest.TRIGGER_Y);
+		tap(TRIGGER_X, TRIGGER_Y);
 		assertEquals(40, vibrated());
 		assertTrue(fullscreen());
 
@@ -131,7 +131,7 @@ public class MenuAndSettingsTest extends BlasterScreen {
 		((CheckBoxPreference) settings.findPreference("fullscreen")).setChecked(false);
 		returnToScreen();
 		ShadowVibrator.reset();
-		tap(BlasterJobsTest.TRIGGER_X, BlasterJobsTest.TRIGGER_Y);
+		tap(TRIGGER_X, TRIGGER_Y);
 		assertTrue(played(R.raw.fire));
 		assertEquals(0, vibrated());
 		assertFalse(fullscreen());
@@ -143,7 +143,7 @@ public class MenuAndSettingsTest extends BlasterScreen {
 
 	/** How long a bolt takes to cross the screen after a trigger touch. */
 	private long boltCrossingMs() {
-		tap(BlasterJobsTest.TRIGGER_X, BlasterJobsTest.TRIGGER_Y);
+		tap(TRIGGER_X, TRIGGER_Y);
 		long start = System.nanoTime();
 		waitFor("the bolt to cross", 3000, () -> !(boolean) ReflectionHelpers.getField(activity, "fire"));
 		return (System.nanoTime() - start) / 1000000;

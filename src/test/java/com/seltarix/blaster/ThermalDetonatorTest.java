@@ -3,6 +3,7 @@ package com.seltarix.blaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -117,7 +118,7 @@ public class ThermalDetonatorTest extends BlasterScreen {
 		launch();
 		drawFrame();
 		assertEquals(activity.getString(R.string.helpThermal),
-				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		ShadowDialog.reset();
 		returnToScreen();
