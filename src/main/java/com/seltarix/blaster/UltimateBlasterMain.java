@@ -131,6 +131,13 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	private ImageButton modeSwitch,stunBtn;
 	private AdView mAd;
 	private int speed=3,thermalLight=0;
+	/**
+	 * Counts arm and disarm touches; a count step begun before the latest one leaves odliczanie
+	 * alone.
+	 */
+	private int armings=0;
+	/** The running auto fire loop, and the worker that stops it after the finger lifts. */
+	private Thread autoFireLoop,autoFireStop;
 	private Vibrator v;
 	private static Bitmap mBitmap;
 	
@@ -397,6 +404,15 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 		    ax=0;ay=0;az=0; x=0; y=0; z=0;
 		    sensorManager.unregisterListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
 		  }
+	  /**
+	   * However the activity ends, the render thread stops and the sounds are released; after
+	   * Back, exit() has done both already.
+	   */
+	  protected void onDestroy() {
+		    super.onDestroy();
+		    thread.interrupt();
+		    if(mSoundManager!=null){releaseSounds();}
+		  }
 	  protected void onPause() {
 		    super.onPause();
 		    ax=0;ay=0;az=0; x=0; y=0; z=0;
@@ -600,19 +616,20 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	  }
 	  
 	  /**
-	   * Only one auto worker runs at a time because autoFire is set before it starts. It fires
-	   * every 150 ms until ammo runs out or ACTION_UP clears autoFire.
+	   * Only one auto worker runs at a time: autoFire is set before it starts, and a loop that a
+	   * newer one replaced stops at its next pass. It fires every 150 ms until ammo runs out or
+	   * ACTION_UP clears autoFire.
 	   */
 	  public void autoFire(){
 		  if(fireMode==MODE_AUTO && !stunMode && !autoFire){
 			  autoFire=true;
 		
-			  Thread thread2 = new Thread(new Runnable(){
+			  autoFireLoop = new Thread(new Runnable(){
 				  
 		
 			  public void run() {
 			   
-			   while(ammo>0 && autoFire){
+			   while(ammo>0 && autoFire && autoFireLoop==Thread.currentThread()){
 				  
 	    		  playSound(SOUND_SHOT);
 	    		  if(Vibrate){v.vibrate(VibLvl);}
@@ -632,7 +649,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					
 			  }
 			  });
-			   thread2.start();		  
+			   autoFireLoop.start();		  
 		  }
 	  }
 	  
@@ -1508,6 +1525,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 							  thermalActivated=false;
 							 odliczanie=0;
 						  }
+						  armings++;
 					}}
 			    		  forceInvalidate=true;
 			    	 }
@@ -1532,6 +1550,8 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					// weapon in onDraw. Touches elsewhere only clear the help overlay.
 					if(mHelpBoxFireRect.contains((int)sPosX, (int)sPosY) && !recharging){
 						
+						// A press before the last release's stop runs keeps auto fire going.
+						if(autoFireStop!=null){autoFireStop.interrupt();}
 						// In auto mode singleShot(false) does nothing because its mode check
 						// fails, so the auto loop fires the first shot itself. In single mode
 						// autoFire returns at once.
@@ -1547,7 +1567,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			      // period, so even a short tap gets the loop's immediate first shot.
 			      case MotionEvent.ACTION_UP:
 			    	  
-			    	  Thread thread2 = new Thread(new Runnable(){
+			    	  autoFireStop = new Thread(new Runnable(){
 					    public void run() {
 					      try {
 					       Thread.sleep(160);
@@ -1558,7 +1578,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					    	
 					    } });
 					    	
-							thread2.start();
+							autoFireStop.start();
 			    	  break;
 			      }
 			      break;
@@ -1594,11 +1614,13 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					case THERMAL_DETONATOR:
 						
 						// Each count sleeps 350 ms in the render thread, then a worker lights the
-						// beep for 400 ms, waits 1000 ms and increments odliczanie. thermalRun
-						// keeps counts from overlapping, so four counts take about 7 s.
+						// beep for 400 ms, waits 1000 ms and increments odliczanie, unless a touch
+						// armed or disarmed it meanwhile. thermalRun keeps counts from overlapping,
+						// so four counts take about 7 s.
 						if(thermalActivated && !thermalRun && !thermalExplosion && odliczanie<odliczanieMax){
 							
 							thermalRun=true;
+							final int arming=armings;
 							
 							if(odliczanie==0){playSound(SOUND_THERMAL_ACTIVATE);}
 							
@@ -1630,7 +1652,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 										return;
 									}
 									thermalRun=false;	
-									odliczanie++;
+									if(arming==armings){odliczanie++;}
 									
 								}
 								

@@ -74,6 +74,29 @@ public class BlasterJobsTest extends BlasterScreen {
 	}
 
 	@Test
+	public void quickSecondPressesKeepOneAutoFireLoopGoing() {
+		activity.findViewById(R.id.modeSwitch).performClick();
+		tap(TRIGGER_X, TRIGGER_Y);
+		touch(MotionEvent.ACTION_DOWN, TRIGGER_X, TRIGGER_Y);
+		sleep(600);
+		int held = energyBar().getProgress();
+		waitFor("auto fire to go on while held", 1000, () -> energyBar().getProgress() < held);
+		touch(MotionEvent.ACTION_UP, TRIGGER_X, TRIGGER_Y);
+		sleep(400);
+
+		tap(TRIGGER_X, TRIGGER_Y);
+		waitFor("the release to stop auto fire", 1000, () -> !(boolean) ReflectionHelpers.getField(activity, "autoFire"));
+		int before = energyBar().getProgress();
+		long start = System.currentTimeMillis();
+		touch(MotionEvent.ACTION_DOWN, TRIGGER_X, TRIGGER_Y);
+		sleep(900);
+		int shots = (before - energyBar().getProgress()) / 4;
+		long heldMs = System.currentTimeMillis() - start;
+		touch(MotionEvent.ACTION_UP, TRIGGER_X, TRIGGER_Y);
+		assertTrue("one shot per 150 ms", shots <= heldMs / 150 + 2);
+	}
+
+	@Test
 	public void stunModeStunsInsteadOfFiring() {
 		View stunButton = activity.findViewById(R.id.stunBtn);
 		stunButton.performClick();

@@ -56,4 +56,16 @@ public class LaunchTest extends BlasterScreen {
 		assertTrue(activity.isFinishing());
 		assertEquals(null, ReflectionHelpers.getField(activity, "mSoundManager"));
 	}
+
+	@Test
+	public void closedAnotherWayItStillStopsItsLoopAndReleasesItsSounds() {
+		chooseWeapon(0);
+		launch();
+		drawFrame();
+		Thread loop = ReflectionHelpers.getField(activity, "thread");
+		activity.finish();
+		controller.pause().stop().destroy();
+		waitFor("the render loop to end", 1000, () -> !loop.isAlive());
+		assertEquals(null, ReflectionHelpers.getField(activity, "mSoundManager"));
+	}
 }

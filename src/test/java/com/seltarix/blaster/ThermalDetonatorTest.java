@@ -66,6 +66,17 @@ public class ThermalDetonatorTest extends BlasterScreen {
 	}
 
 	@Test
+	public void reArmedDuringABeepItCountsFromTheStartAgain() {
+		startWithDetonator();
+		press();
+		waitFor("the first beep", 2000, () -> played(R.raw.thermalbeep));
+		press();
+		press();
+		sounds().clearPlayed();
+		waitFor("the activate sound again", 3000, () -> played(R.raw.thermalactivate));
+	}
+
+	@Test
 	public void unarmedItsLightsBlink() {
 		startWithDetonator();
 		Set<Float> litBands = new HashSet<>();
