@@ -242,7 +242,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 
 		  blasterType = settings.getInt("Blaster", 0);
 		  
-		  if(blasterType==1){
+		  if(blasterType==THERMAL_DETONATOR){
 			  
 			  sideBar.setVisibility(View.GONE);
 		  }
@@ -544,7 +544,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	   * given a message.
 	   */
 	  private void showHelp(){
-		  if(blasterType!=1){help=true;}
+		  if(blasterType!=THERMAL_DETONATOR){help=true;}
 		  
 		  AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			 builder1.setTitle("Help:");
@@ -768,14 +768,14 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 				case THERMAL_DETONATOR:
 					
 					// Thermal throw: any axis above 12 in the positive direction counts, since the
-					// absolute values are not used here. A throw plays sound 2
-					// (SOUND_THERMAL_THROW) and slides the image out as tPos climbs from 0 to 792
+					// absolute values are not used here. A throw plays
+					// SOUND_THERMAL_THROW and slides the image out as tPos climbs from 0 to 792
 					// in 67 steps of 10 ms.
 					if(x>12 || y>12 || z>12){
 						// Jolts during a throw are ignored because thermalThrowed stays true until
 						// the bounce worker ends.
 						if(thermalThrowed){return;}
-					playSound(2);
+					playSound(SOUND_THERMAL_THROW);
 					
 					Thread thread0 = new Thread(new Runnable(){
 					    public void run() {
@@ -1095,7 +1095,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 				super(context);
 
 				setFocusable(true);
-				setBackgroundColor(0x00000000);
+				setBackgroundColor(Color.TRANSPARENT);
 
 				mRay = new ShapeDrawable(new OvalShape());
 				mRay.getPaint().setColor(rayColor);
@@ -1382,7 +1382,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			  	
 			    
 			 // Very Important to clear canvas once  
-			    mCanvas.drawColor(0, PorterDuff.Mode.DST_IN);
+			    mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.DST_IN);
 			    
 			//Draw Bitmaps
 
@@ -1506,7 +1506,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			    		  postInvalidate();
 			    	  }else{
 			    	   
-			    		  if (odliczanie<4){
+			    		  if (odliczanie<odliczanieMax){
 			    	  sPosX = event.getX();
 			    	  sPosY = event.getY();
 					int randNum = random.nextInt(4);
@@ -1636,7 +1636,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					  
 									thermalBeep=true;
 									postInvalidate();
-									playSound(0,volume);
+									playSound(SOUND_THERMAL_BEEP,volume);
 									
 									try {
 										Thread.sleep(400);

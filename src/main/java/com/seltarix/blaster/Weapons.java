@@ -41,7 +41,7 @@ public class Weapons extends Activity implements AdapterView.OnItemSelectedListe
 				
 		// The chosen weapon is kept in the private "Settings" file as a gallery position under
 		// "Blaster".
-		settings = getSharedPreferences("Settings", 0);
+		settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		
 		 Gallery gallery = (Gallery) findViewById (R.id.gallery1);
 	        
