@@ -138,7 +138,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	private int armings=0;
 	/** The running auto fire loop, and the worker that stops it after the finger lifts. */
 	private Thread autoFireLoop,autoFireStop;
-	private Vibrator v;
+	private Vibrator vibrator;
 	private static Bitmap mBitmap;
 	
 	// Restarts playback once a seek has completed
@@ -170,7 +170,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 		  dHeight = display.getHeight();
 		  
 		  //VIBRATOR
-		  v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);	
+		  vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);	
 		  
 		  settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		  // first_time in "Settings" limits this help to the first launch.
@@ -588,7 +588,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			  if(ammo>0){
 				  
 				  playSound(SOUND_SHOT);
-				  if(Vibrate){v.vibrate(VibLvl);}
+				  if(Vibrate){vibrator.vibrate(VibLvl);}
 				  setAmmo(ammo-ammoUsage);
 				  
 				  // At most two bolts are in flight: fire drives rayPosition and fire2 drives
@@ -632,7 +632,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			   while(ammo>0 && autoFire && autoFireLoop==Thread.currentThread()){
 				  
 	    		  playSound(SOUND_SHOT);
-	    		  if(Vibrate){v.vibrate(VibLvl);}
+	    		  if(Vibrate){vibrator.vibrate(VibLvl);}
 	    		  setAmmo(ammo-ammoUsage);
 	    		  
 	    		  if(!fire){fire=true;}else{fire2=true;}
@@ -662,7 +662,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			  if(ammo>0){
 				  stunning=true;
 				  playSound(SOUND_STUN);
-				   if(Vibrate){v.vibrate(VibLvl*5/2);}
+				   if(Vibrate){vibrator.vibrate(VibLvl*5/2);}
 				  setAmmo(ammo-(ammoUsage*10));
 				  
 			  }else{
@@ -697,8 +697,8 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 		    				      // step also vibrates (i grows by 4, so i%8==0 on alternate
 		    				      // steps), and both calls can happen on one step. Each pulse
 		    				      // lasts VibLvl*2/5 ms, 24 ms at the default 60.
-		    				      if(mA<=200 && Vibrate){v.vibrate(VibLvl*2/5);}
-		    				      if(mA>50 && Vibrate && i%8==0){v.vibrate(VibLvl*2/5);}
+		    				      if(mA<=200 && Vibrate){vibrator.vibrate(VibLvl*2/5);}
+		    				      if(mA>50 && Vibrate && i%8==0){vibrator.vibrate(VibLvl*2/5);}
 		    		      }
 		    			      
 		    			      setAmmo(maxAmmo);
@@ -1009,8 +1009,6 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			
 		case R.id.modeSwitch:
 			
-			// Inside onClick the name v is the clicked View parameter, which hides the Vibrator
-			// field v, so setBackgroundResource here changes the pressed button's image.
 			if(fireMode==MODE_SINGLE){
 				fireMode=MODE_AUTO;v.setBackgroundResource(R.drawable.automode);
 				playSound(SOUND_MODE);
@@ -1707,7 +1705,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 									playSound(SOUND_THERMAL_EXPLODE,volume);
 									
 									// Vibration scales with volume: 60 × 15 × 1 gives 900 ms.
-									if(Vibrate){v.vibrate((long) (VibLvl*15*volume));}
+									if(Vibrate){vibrator.vibrate((long) (VibLvl*15*volume));}
 									
 									thermalExplosion=true;
 									
