@@ -57,8 +57,6 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
-import java.util.Random;
-
 public class UltimateBlasterMain extends Activity implements AdListener, SensorEventListener,
 		View.OnClickListener {
 
@@ -75,7 +73,6 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	private float volume = 1f;
 	private BitmapFactory.Options opt;
 	private TextView snShots,snReloads,snStuns;
-	private final Random random = new Random();
 	private Thread thread;
 	private String VibrationLevel,ClipSize;
 	
@@ -490,7 +487,6 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	   * ArrayIndexOutOfBoundsException here.
 	   */
 	  private void createSounds(int bType){
-		  int bt = bType;
 		  mSoundManager = new SoundManager();
 		  mSoundManager.initSounds(this);
 		  int[][] soundFiles2 = new int[][]{ {R.raw.fire,R.raw.empty,R.raw.recharge,R.raw.full,R.raw.stun,R.raw.stuncharge,R.raw.boot,R.raw.mode},
@@ -507,7 +503,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 		  
 		  for (int z = 0; z < 8; z++) {
 			  
-			  mSoundManager.addSound(z, soundFiles2[bt][z]);
+			  mSoundManager.addSound(z, soundFiles2[bType][z]);
 			  
 		  }
 	  }
@@ -1507,8 +1503,6 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			    		  if (odliczanie<odliczanieMax){
 			    	  sPosX = event.getX();
 			    	  sPosY = event.getY();
-					int randNum = random.nextInt(4);
-					    randNum+=2;
 					
 					if (help){help=false;forceInvalidate=true;}
 					
@@ -1538,8 +1532,6 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 			      case MotionEvent.ACTION_DOWN:
 			    	  sPosX = event.getX();
 			    	  sPosY = event.getY();
-					int randNum = random.nextInt(4);
-					    randNum+=2;
 					
 					if (help){help=false;forceInvalidate=true;}
 					
