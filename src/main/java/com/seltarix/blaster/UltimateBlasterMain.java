@@ -489,7 +489,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	  private void createSounds(int bType){
 		  mSoundManager = new SoundManager();
 		  mSoundManager.initSounds(this);
-		  int[][] soundFiles2 = new int[][]{ {R.raw.fire,R.raw.empty,R.raw.recharge,R.raw.full,R.raw.stun,R.raw.stuncharge,R.raw.boot,R.raw.mode},
+		  int[][] soundFiles = new int[][]{ {R.raw.fire,R.raw.empty,R.raw.recharge,R.raw.full,R.raw.stun,R.raw.stuncharge,R.raw.boot,R.raw.mode},
 				  {R.raw.thermalbeep,R.raw.thermalexplode,R.raw.thermalthrow,R.raw.thermalbounce,R.raw.thermalwarning,R.raw.thermalactivate,R.raw.mode,R.raw.mode},
 				  {R.raw.a280fire,R.raw.a280empty,R.raw.a280recharge,R.raw.a280full,R.raw.a280empty,R.raw.a280empty,R.raw.a280empty,R.raw.mode},
 				  {R.raw.bowcasteraltfire,R.raw.bowcasterempty,R.raw.a280recharge,R.raw.full,R.raw.a280empty,R.raw.a280empty,R.raw.a280empty,R.raw.mode},
@@ -501,9 +501,9 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 				  {R.raw.jangofettblasterfire,R.raw.bowcasterempty,R.raw.dl44reload,R.raw.full,R.raw.a280empty,R.raw.a280empty,R.raw.a280empty,R.raw.mode}//Jango Fett Blaster
 				  };
 		  
-		  for (int z = 0; z < 8; z++) {
+		  for (int i = 0; i < 8; i++) {
 			  
-			  mSoundManager.addSound(z, soundFiles2[bType][z]);
+			  mSoundManager.addSound(i, soundFiles[bType][i]);
 			  
 		  }
 	  }
@@ -705,7 +705,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 		    }
 	  }
 	  @Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		  
 	}
 	/**
@@ -713,22 +713,22 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 	 * from 50 ms to 10 ms. That drop also enables the thermal idle blink.
 	 */
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 		  change=true;
 		  forceInvalidate=true;
 		  threadFreq=10;
 		  
 	}
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		  
 	}
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		  
 	}
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 	    Log.d("AdListener", "onReceiveAd");
 	    change = true;
 	    forceInvalidate=true;
@@ -773,7 +773,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 						if(thermalThrowed){return;}
 					playSound(SOUND_THERMAL_THROW);
 					
-					Thread thread0 = new Thread(new Runnable(){
+					Thread slideOut = new Thread(new Runnable(){
 					    public void run() {
 					      for(int i=0;i<200;i+=3){
 					    	  try {
@@ -786,7 +786,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					      }
 					    }
 					});
-					thread0.start();
+					slideOut.start();
 					
 					
 					
@@ -795,7 +795,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					if(x>16 || y>16 || z>16){
 						if(thermalThrowed){return;}
 						thermalThrowed=true;
-					Thread thread1 = new Thread(new Runnable(){
+					Thread bounces = new Thread(new Runnable(){
 					  
 					public void run() {
 					      try {
@@ -888,7 +888,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 					      forceInvalidate=true;
 					      
 					}});
-					thread1.start();
+					bounces.start();
 					}
 					
 					// Shorter bounce sequence for a weaker throw
@@ -897,7 +897,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 						if(thermalThrowed){return;}
 						thermalThrowed=true;
 						
-						Thread thread1 = new Thread(new Runnable(){
+						Thread bounces = new Thread(new Runnable(){
 							public void run() {
 							      try {
 							       Thread.sleep(1200);
@@ -963,7 +963,7 @@ public class UltimateBlasterMain extends Activity implements AdListener, SensorE
 							      forceInvalidate=true;
 							      
 					}});
-					thread1.start();
+					bounces.start();
 					}
 					
 					}//if thermal end
